@@ -366,6 +366,8 @@ public class WeatheringModClient implements ClientModInitializer {
             WeatheringDataManager.FROST_MASKS.clear();
             WeatheringDataManager.DYNAMIC_EFFECT_LEVELS.clear();
             WeatheringDataManager.DYNAMIC_EFFECT_MASKS.clear();
+            WeatheringDataManager.BREATHING_DISABLED.clear();
+            WeatheringDataManager.SHAKE_DISABLED.clear();
         });
 
         // Registers custom skin effects received from the server.

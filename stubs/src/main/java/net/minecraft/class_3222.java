@@ -1,0 +1,9 @@
+// Stand-in for the game's ServerPlayerEntity, with its connection.
+package net.minecraft;
+
+import java.util.UUID;
+
+public class class_3222 extends class_1657 {
+    public final class_3244 field_13987 = new class_3244(this);
+    public class_3222(class_1937 world, int id, UUID uuid) { super(world, id, uuid); }
+}
