@@ -1,30 +1,18 @@
-// Stand-in for the game's side of one session (the example): it starts the mod's entrypoints, reloads resources, builds the
-// renderers, runs a server and a client world with two players, a zombie and a husk, syncs the state set server-side, ticks,
-// renders in third and first person and disconnects, printing what the mod did at each step. Tests run the same steps.
+// Stand-in for the game's side of one session (the example, see the README); the tests run the same steps.
 package net.minecraft;
 
-import com.example.weathering.WeatheringConfig;
-import com.example.weathering.WeatheringDataManager;
-import com.example.weathering.api.SkinEffect;
-import com.example.weathering.api.SkinEffectRegistry;
+import com.example.weathering.*;
+import com.example.weathering.api.*;
 import com.example.weathering.client.WeatheringFeatureRenderer;
 import com.example.weathering.network.WeatheringNetworking;
 import com.google.gson.Gson;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.lang.reflect.*;
+import java.nio.file.*;
+import java.util.*;
 import java.util.stream.Collectors;
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.ModInitializer;
+import net.fabricmc.api.*;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.networking.v1.*;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
@@ -42,7 +30,6 @@ public class ExampleSession {
     public final class_1007 playerRenderer;
     private final List<class_922<?, ?>> renderers = new ArrayList<>();
 
-    /** Runs the entrypoints that fabric.mod.json lists, once per game. */
     public static synchronized void start() {
         if (started) return;
         started = true;
@@ -103,20 +90,20 @@ public class ExampleSession {
         return vertexConsumers;
     }
 
-    /** The names of the per-player stores and caches that hold anything. */
+    static Map<String, Map<?, ?>> stores() throws IllegalAccessException {
+        Map<String, Map<?, ?>> stores = new LinkedHashMap<>(Map.of("MAX_DIRT_LEVELS", WeatheringFeatureRenderer.MAX_DIRT_LEVELS, "LAYER_TRANSITIONS", WeatheringFeatureRenderer.LAYER_TRANSITIONS));
+        for (Field store : WeatheringDataManager.class.getFields()) stores.put(store.getName(), (Map<?, ?>) store.get(null));
+        return stores;
+    }
+
     public static List<String> filledStores() throws IllegalAccessException {
-        List<String> filled = new ArrayList<>();
-        for (Field store : WeatheringDataManager.class.getFields()) if (!((Map<?, ?>) store.get(null)).isEmpty()) filled.add(store.getName());
-        if (!WeatheringFeatureRenderer.MAX_DIRT_LEVELS.isEmpty()) filled.add("MAX_DIRT_LEVELS");
-        if (!WeatheringFeatureRenderer.LAYER_TRANSITIONS.isEmpty()) filled.add("LAYER_TRANSITIONS");
-        return filled;
+        return stores().entrySet().stream().filter(e -> !e.getValue().isEmpty()).map(Map.Entry::getKey).toList();
     }
 
     public static void main(String[] args) throws Exception {
         List<Runnable> setters = new ArrayList<>();
         List<UUID> targets = new ArrayList<>();
         List<SkinEffect> effects = new ArrayList<>();
-        List<String[]> slim = new ArrayList<>();
         String perspective = "third", model = "default";
         float health = 20.0f;
         int ticks = 20;
@@ -129,11 +116,12 @@ public class ExampleSession {
                 String[] v = value.split(",");
                 switch (key) {
                     case "effect" -> {
-                        if (v.length < 6 || !v[1].startsWith("#")) throw new IllegalArgumentException("effect wants <id>,<#rrggbb>,<scale>,<adaptive>,<blend mode>,<hide outer layers>,<mask id>...: " + value);
+                        if (v.length < 6 || !v[1].startsWith("#")) throw new IllegalArgumentException("effect: " + value);
                         effects.add(new SkinEffect(new class_2960(v[0]), Arrays.stream(v, 6, v.length).map(class_2960::new).toList(), Integer.parseInt(v[1].substring(1), 16),
                                 Float.parseFloat(v[2]), bool(v[3]), SkinEffect.BlendMode.valueOf(v[4]), bool(v[5])));
                     }
-                    case "slim" -> slim.add(v);
+                    case "slim" -> effects.stream().filter(e -> e.getId().equals(new class_2960(v[0]))).findFirst()
+                            .orElseThrow(() -> new IllegalArgumentException("slim before its effect: " + v[0])).setSlimMaskTextures(Arrays.stream(v, 1, v.length).map(class_2960::new).toList());
                     case "health" -> health = Float.parseFloat(value);
                     case "perspective" -> perspective = oneOf(value, "first", "third");
                     case "model" -> model = oneOf(value, "default", "slim");
@@ -145,11 +133,6 @@ public class ExampleSession {
                     }
                     default -> setters.add(setter(key, v, targets));
                 }
-            }
-            for (String[] s : slim) {
-                SkinEffect effect = effects.stream().filter(e -> e.getId().equals(new class_2960(s[0]))).findFirst()
-                        .orElseThrow(() -> new IllegalArgumentException("slim names no effect given with effect=: " + s[0]));
-                effect.setSlimMaskTextures(Arrays.stream(s, 1, s.length).map(class_2960::new).toList());
             }
         } catch (IllegalArgumentException e) {
             System.err.println("bad argument: " + e.getMessage());
@@ -176,9 +159,9 @@ public class ExampleSession {
         for (int i = 0; i < 4; i++) {
             UUID uuid = session.entities.get(i).method_5667();
             System.out.println("client state of the " + LABELS[i] + ":");
-            for (Field store : WeatheringDataManager.class.getFields()) {
-                Object value = ((Map<?, ?>) store.get(null)).get(uuid);
-                if (value != null) System.out.println("  " + store.getName() + " " + (value instanceof float[] f ? Arrays.toString(f) : value instanceof int[] n ? Arrays.toString(n) : value));
+            for (Map.Entry<String, Map<?, ?>> store : stores().entrySet()) {
+                Object value = store.getValue().get(uuid);
+                if (value != null) System.out.println("  " + store.getKey() + " " + (value instanceof float[] f ? Arrays.toString(f) : value instanceof int[] n ? Arrays.toString(n) : value));
             }
         }
         for (int t = 0; t < ticks; t++) session.tick();

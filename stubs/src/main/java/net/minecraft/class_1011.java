@@ -15,7 +15,5 @@ public class class_1011 implements AutoCloseable {
         return new class_1011(image);
     }
     public int method_4315(int x, int y) { int argb = image.getRGB(x, y); return argb & 0xFF00FF00 | (argb >> 16 & 0xFF) | (argb & 0xFF) << 16; }
-    public int method_4307() { return image.getWidth(); }
-    public int method_4323() { return image.getHeight(); }
     @Override public void close() {}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's MinecraftClient: its world, player, options and resources; execute runs a task on the client thread (the one that made the client), at once there or when the host next runs the queued tasks.
+// Stand-in for the game's MinecraftClient; execute runs a task at once on the client thread, else queues it for runTasks there.
 package net.minecraft;
 
 import java.util.Queue;

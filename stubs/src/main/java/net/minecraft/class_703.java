@@ -1,4 +1,4 @@
-// Stand-in for the game's Particle: position, velocity, colour and age; each tick pulls it down by its gravity and moves it, until its maxAge ends it.
+// Stand-in for the game's Particle: each tick pulls it down by its gravity and moves it, until maxAge ends it.
 package net.minecraft;
 
 public abstract class class_703 {

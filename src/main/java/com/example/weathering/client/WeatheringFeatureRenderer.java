@@ -33,18 +33,12 @@ import net.minecraft.class_591;
 import net.minecraft.class_630;
 import net.minecraft.class_742;
 
-/**
- * Draws the weathering overlays over the body parts of players, zombies and husks in third person, with the
- * same passes as the first-person arms of PlayerEntityRendererMixin. Also holds what both views share: the
- * mask lists, the peak dirt levels and the dirt colour transitions.
- */
+/** The third-person overlays: the passes of the first-person arms (PlayerEntityRendererMixin) over every body part. */
 public class WeatheringFeatureRenderer<T extends class_1309, M extends class_572<T>> extends class_3887<T, M> {
     public static final List<class_2960> DIRT_MASKS = new CopyOnWriteArrayList<>();
     public static final List<class_2960> BLOOD_MASKS = new CopyOnWriteArrayList<>();
     public static final List<DirtMaskGroup> DIRT_MASK_GROUPS = new CopyOnWriteArrayList<>();
-    // Keyed "<uuid>_<layer type>" (layered) or "<uuid>_0_single_max" (merged).
     public static final Map<String, Float> MAX_DIRT_LEVELS = new ConcurrentHashMap<>();
-    // Keyed "<uuid>_<layer type>_multi" (layered) or "<uuid>_0_single" (merged).
     public static final Map<String, ColorTransitionState> LAYER_TRANSITIONS = new ConcurrentHashMap<>();
 
     private static final Pattern STAGE_MASK = Pattern.compile("textures/masks/dirt_stages/(.+)_stage([1-4])\\.png");
@@ -72,7 +66,6 @@ public class WeatheringFeatureRenderer<T extends class_1309, M extends class_572
             this.stages = stages;
         }
 
-        /** Stage 1 to 4, from the lightest coverage to the heaviest. */
         public class_2960 getStage(int stage) {
             return stages.get(stage - 1);
         }
@@ -103,7 +96,7 @@ public class WeatheringFeatureRenderer<T extends class_1309, M extends class_572
         }
     }
 
-    /** Refills the mask lists from every namespace, sorted by id so that a seed picks the same mask after each reload. */
+    /** Refills the mask lists, sorted by id so that a seed picks the same mask after each reload. */
     public static void loadMasks(class_3300 manager) {
         List<class_2960> dirt = findMasks(manager, "textures/masks/dirt");
         List<class_2960> blood = findMasks(manager, "textures/masks/blood");
@@ -273,10 +266,8 @@ public class WeatheringFeatureRenderer<T extends class_1309, M extends class_572
     }
 
     private record Body(class_630[] parts, class_630[] outer, class_4587 matrices, class_4597 vertexConsumers, int light) {
-        /**
-         * Draws one pass over every part and its outer layer at the pass's scale, then puts the scales back to 1.0.
-         * A shade seed gives each part its own factor, as dirt does; null keeps the colour for every part.
-         */
+        // One pass over every part and its outer layer at the pass's scale, then the scales back to 1.0; a shade
+        // seed gives each part its own factor, as dirt does.
         void draw(class_1921 layer, float scale, float[] rgb, float alpha, Integer shadeSeed) {
             class_4588 buffer = vertexConsumers.getBuffer(layer);
             for (int i = 0; i < parts.length; i++) {

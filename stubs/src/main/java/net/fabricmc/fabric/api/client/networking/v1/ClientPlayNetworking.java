@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ClientPlayNetworking: receivers by channel; receive() is the host reading a connection's waiting packets on a network thread, then running what they handed to the client thread.
+// Stand-in for Fabric API's ClientPlayNetworking; receive() is the host reading a connection's packets on a network thread.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.Map;

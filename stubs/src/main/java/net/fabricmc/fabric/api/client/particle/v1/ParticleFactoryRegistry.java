@@ -1,23 +1,11 @@
-// Stand-in for Fabric API's ParticleFactoryRegistry: makes each registered factory on first use, with the sprites that assets/<namespace>/particles/<path>.json lists.
+// Stand-in for Fabric API's ParticleFactoryRegistry: builds each factory on first use with the sprites of its particles/<path>.json.
 package net.fabricmc.fabric.api.client.particle.v1;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import com.google.gson.*;
+import java.io.*;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
-import net.minecraft.class_1058;
-import net.minecraft.class_2394;
-import net.minecraft.class_2396;
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
-import net.minecraft.class_707;
-import net.minecraft.class_7923;
+import net.minecraft.*;
 
 public final class ParticleFactoryRegistry {
     private static final ParticleFactoryRegistry INSTANCE = new ParticleFactoryRegistry();
