@@ -50,7 +50,7 @@ class WeatheringTest {
     }
 
     @Test void modStartRegistersParticleTypeAndClientHooks() throws Exception {
-        assertSame(WeatheringMod.BLOOD_DRIP_PARTICLE, class_7923.field_41180.method_10223(new class_2960("skin_weathering", "blood_drip")));
+        assertEquals(new class_2960("skin_weathering", "blood_drip"), class_7923.field_41180.method_10221(WeatheringMod.BLOOD_DRIP_PARTICLE));
         assertEquals(2, DIRT_MASKS.size());
         game.join();
         assertEquals(WeatheringNetworking.REGISTRY_SYNC_ID, game.serverPlayer().field_13987.pending.peek().getKey());
