@@ -91,14 +91,17 @@ class WeatheringTest {
     }
 
     @Test void weatheringSyncReachesTheClientStore() throws Exception {
-        UUID uuid = game.entities.get(1).method_5667();
+        UUID uuid = game.entities.get(1).method_5667(), own = game.player.method_5667();
         setBlood(uuid, 0.6f);
+        setBlood(own, 0.3f);
         setDirtLayer(uuid, 2, 0.4f);
         setLayerOrder(uuid, new int[] {3, 2, 1, 0});
         WeatheringNetworking.syncToClients(game.serverEntities.get(1));
+        WeatheringNetworking.syncToClients(game.serverEntities.get(0));
         game.disconnect();
         game.read();
         assertEquals(0.6f, getBlood(uuid));
+        assertEquals(0.3f, getBlood(own));
         assertEquals(0.4f, getDirtLayer(uuid, 2));
         assertEquals(3, getLayerOrder(uuid, 0));
     }

@@ -52,7 +52,7 @@ public class WeatheringNetworking {
     }
 
     /**
-     * Builds one snapshot of the entity's weathering state and sends the same buffer to every
+     * Builds one snapshot of the entity's weathering state and sends a copy of it to every
      * recipient.
      */
     public static void syncToClients(class_1309 entity) {
@@ -106,13 +106,13 @@ public class WeatheringNetworking {
         buf.writeBoolean(WeatheringDataManager.isShakeDisabled(uuid));
 
         for (class_3222 player : PlayerLookup.tracking(entity)) {
-            ServerPlayNetworking.send(player, SYNC_ID, buf);
+            ServerPlayNetworking.send(player, SYNC_ID, PacketByteBufs.copy(buf));
         }
 
         // PlayerLookup.tracking does not include the entity itself, so a player gets its own copy
         // here.
         if (entity instanceof class_3222 player) {
-            ServerPlayNetworking.send(player, SYNC_ID, buf);
+            ServerPlayNetworking.send(player, SYNC_ID, PacketByteBufs.copy(buf));
         }
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in for Fabric API's PacketByteBufs.
 package net.fabricmc.fabric.api.networking.v1;
 
+import io.netty.buffer.ByteBuf;
 import net.minecraft.class_2540;
 
 public final class PacketByteBufs {
     public static class_2540 create() { return new class_2540(); }
+    public static class_2540 copy(ByteBuf buf) { return (class_2540) create().writeBytes(buf, buf.readerIndex(), buf.readableBytes()); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerPlayNetworking: a copy of the bytes waits on the player's connection.
+// Stand-in for Fabric API's ServerPlayNetworking: the buffer is encoded (read out) into a packet that waits on the player's connection.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.Map;
@@ -9,7 +9,7 @@ import net.minecraft.class_3222;
 public final class ServerPlayNetworking {
     public static void send(class_3222 player, class_2960 channel, class_2540 buf) {
         class_2540 copy = new class_2540();
-        copy.writeBytes(buf, buf.readerIndex(), buf.readableBytes());
+        copy.writeBytes(buf);
         player.field_13987.pending.add(Map.entry(channel, copy));
     }
 }
