@@ -47,7 +47,7 @@ public class PlayerEntityRendererMixin {
         // The double cast through Object is needed because the mixin class is not a class_1007 at
         // compile time. At runtime this is the renderer instance.
         class_1007 renderer = (class_1007) (Object) this;
-        class_591<class_742> model = (class_591<class_742>) (Object) renderer.method_4038();
+        class_591<class_742> model = renderer.method_4038();
         // field_3401 goes in as the arm, and renderArmLayer compares against the same field to
         // tell the right arm from the left.
         renderWeatheringArm(matrices, vertexConsumers, light, player, model.field_3401, model.field_3486);
@@ -62,7 +62,7 @@ public class PlayerEntityRendererMixin {
     private void onRenderLeftArm(class_4587 matrices, class_4597 vertexConsumers, int light,
             class_742 player, CallbackInfo ci) {
         class_1007 renderer = (class_1007) (Object) this;
-        class_591<class_742> model = (class_591<class_742>) (Object) renderer.method_4038();
+        class_591<class_742> model = renderer.method_4038();
         renderWeatheringArm(matrices, vertexConsumers, light, player, model.field_27433, model.field_3484);
     }
 
@@ -80,7 +80,7 @@ public class PlayerEntityRendererMixin {
         }
         if (maxLevel > 0.05f) {
             class_1007 renderer = (class_1007) (Object) this;
-            class_591<class_742> model = (class_591<class_742>) (Object) renderer.method_4038();
+            class_591<class_742> model = renderer.method_4038();
             model.field_3486.field_3665 = false;
             model.field_3484.field_3665 = false;
         }
@@ -192,7 +192,7 @@ public class PlayerEntityRendererMixin {
 
         if (config.showDirt) {
             class_1007 renderer = (class_1007) (Object) this;
-            class_591<class_742> model = (class_591<class_742>) (Object) renderer.method_4038();
+            class_591<class_742> model = renderer.method_4038();
             if (!config.enableLayering) {
                 int activeType = WeatheringDataManager.getDirtType(uuid);
                 float totalLevel = 0.0f;
