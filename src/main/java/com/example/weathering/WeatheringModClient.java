@@ -280,10 +280,6 @@ public class WeatheringModClient implements ClientModInitializer {
 
             // These copies exist because dirtType and the mask ints are reassigned above, so they
             // are not effectively final and the lambda could not capture them directly.
-            final float[] finalLayers = layers;
-            final int[] finalMaskIndices = maskIndices;
-            final int[] finalBiomeTypes = biomeTypes;
-            final int[] finalLayerOrder = layerOrder;
             final float finalBlood = Math.max(0.0f, Math.min(1.0f, blood));
             final float finalWetness = Math.max(0.0f, Math.min(1.0f, wetness));
             final float finalCharred = Math.max(0.0f, Math.min(1.0f, charred));
@@ -293,9 +289,6 @@ public class WeatheringModClient implements ClientModInitializer {
             final int finalWetMask = wetMask;
             final int finalCharMask = charMask;
             final int finalFrostMask = frostMask;
-            final float finalShake = shake;
-            final boolean finalDisableBreathing = disableBreathing;
-            final boolean finalDisableShake = disableShake;
 
             // The buffer is fully read and validated on the networking thread, but the store is
             // only written inside client.execute, on the client thread. If no world is loaded or
@@ -306,12 +299,12 @@ public class WeatheringModClient implements ClientModInitializer {
                     if (entity != null) {
                         UUID uuid = entity.method_5667();
                         for (int i = 0; i < 4; i++) {
-                            WeatheringDataManager.setDirtLayer(uuid, i, finalLayers[i]);
-                            WeatheringDataManager.setDirtLayerMask(uuid, i, finalMaskIndices[i]);
-                            WeatheringDataManager.setLayerBiomeType(uuid, i, finalBiomeTypes[i]);
+                            WeatheringDataManager.setDirtLayer(uuid, i, layers[i]);
+                            WeatheringDataManager.setDirtLayerMask(uuid, i, maskIndices[i]);
+                            WeatheringDataManager.setLayerBiomeType(uuid, i, biomeTypes[i]);
 
                             // Resets max dirt levels for depleted layers.
-                            if (finalLayers[i] <= 0.001f) {
+                            if (layers[i] <= 0.001f) {
                                 // This key format has to match the one WeatheringFeatureRenderer
                                 // uses for MAX_DIRT_LEVELS, or the stale maximum would never be
                                 // removed.
@@ -319,7 +312,7 @@ public class WeatheringModClient implements ClientModInitializer {
                                 WeatheringFeatureRenderer.MAX_DIRT_LEVELS.remove(key);
                             }
                         }
-                        WeatheringDataManager.setLayerOrder(uuid, finalLayerOrder);
+                        WeatheringDataManager.setLayerOrder(uuid, layerOrder);
 
                         WeatheringDataManager.setBlood(uuid, finalBlood);
                         WeatheringDataManager.setWetness(uuid, finalWetness);
@@ -330,9 +323,9 @@ public class WeatheringModClient implements ClientModInitializer {
                         WeatheringDataManager.setWetMaskIndex(uuid, finalWetMask);
                         WeatheringDataManager.setCharMaskIndex(uuid, finalCharMask);
                         WeatheringDataManager.setFrostMaskIndex(uuid, finalFrostMask);
-                        WeatheringDataManager.setShakeIntensity(uuid, finalShake);
-                        WeatheringDataManager.setBreathingDisabled(uuid, finalDisableBreathing);
-                        WeatheringDataManager.setShakeDisabled(uuid, finalDisableShake);
+                        WeatheringDataManager.setShakeIntensity(uuid, shake);
+                        WeatheringDataManager.setBreathingDisabled(uuid, disableBreathing);
+                        WeatheringDataManager.setShakeDisabled(uuid, disableShake);
 
                         // Dynamic effects are applied after the fixed fields, and only for ids
                         // present in this packet.
