@@ -119,18 +119,18 @@ public class WeatheringModClient implements ClientModInitializer {
 
                 // Every effect has the same 0.35 threshold before any particle is tried.
                 if (wetness > 0.35f) {
-                    float dryDuration = config.wetnessDripChance * intensityMod;
+                    float wetChance = config.wetnessDripChance * intensityMod;
                     // Per-tick chance = wetness * wetnessDripChance * intensityMod. For example,
                     // 0.8 * 0.5 * 0.25 gives 0.1 in first person.
-                    if (player.method_6051().method_43057() < (wetness * dryDuration)) {
+                    if (player.method_6051().method_43057() < (wetness * wetChance)) {
                         world.method_8406(class_2398.field_18306, spawnX, spawnY, spawnZ, 0, 0, 0);
                     }
                 }
 
                 if (dirt > 0.35f) {
                     // Emits particles corresponding to the active dirt type.
-                    float dirtDuration = config.dirtDripChance * intensityMod;
-                    if (player.method_6051().method_43057() < (dirt * dirtDuration)) {
+                    float dirtChance = config.dirtDripChance * intensityMod;
+                    if (player.method_6051().method_43057() < (dirt * dirtChance)) {
                         int type = WeatheringDataManager.getDirtType(uuid);
                         class_2680 state;
                         // Types 1 to 3 pick their own block state. Any other value, 0 included,
@@ -154,22 +154,22 @@ public class WeatheringModClient implements ClientModInitializer {
                 if (blood > 0.35f || isDying) {
                     // Blood chance grows with the square of the level. For example, blood 0.5 with
                     // bloodDripChanceNormal 0.4 gives 0.25 * 0.4 = 0.1 per tick.
-                    float bloodDuration = blood * blood * config.bloodDripChanceNormal;
-                    float criticalDuration = config.bloodDripChanceLowHp;
+                    float bloodChance = blood * blood * config.bloodDripChanceNormal;
+                    float criticalChance = config.bloodDripChanceLowHp;
 
                     // While dying, the low-HP chance replaces the level-based one, and this branch
                     // runs even when blood is at or below 0.35.
-                    float finalDuration = isDying ? criticalDuration : bloodDuration;
-                    finalDuration *= intensityMod;
+                    float finalChance = isDying ? criticalChance : bloodChance;
+                    finalChance *= intensityMod;
 
-                    if (player.method_6051().method_43057() < finalDuration) {
+                    if (player.method_6051().method_43057() < finalChance) {
                         world.method_8406(WeatheringMod.BLOOD_DRIP_PARTICLE, spawnX, spawnY, spawnZ, 0, 0, 0);
                     }
                 }
 
                 if (frost > 0.35f) {
-                    float frostDuration = config.frostDripChance * intensityMod;
-                    if (player.method_6051().method_43057() < (frost * frostDuration)) {
+                    float frostChance = config.frostDripChance * intensityMod;
+                    if (player.method_6051().method_43057() < (frost * frostChance)) {
                         world.method_8406(class_2398.field_28013, spawnX, spawnY, spawnZ, 0, 0, 0);
                     }
                 }
